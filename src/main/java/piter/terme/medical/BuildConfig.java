@@ -1,0 +1,5 @@
+package piter.terme.medical;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
