@@ -204,9 +204,12 @@ public class MainActivity extends Activity {
 			}
 		});
 
-        // The index is built only once. Later calls to showApp keep the existing mapIndex.
+        // The index is built only once. Later calls to showApp keep the existing mapIndex and
+        // show it again in the new layout.
         if (mapIndex == null) {
             getIndexList(names);
+        } else {
+            displayIndex();
         }
 	}
 
