@@ -117,7 +117,9 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper  {
         Cursor cursorVisita = db.rawQuery(sql, new String[]{doenca});
         cursorVisita.moveToFirst();
         db.close();
-        return (cursorVisita.getString(cursorVisita.getColumnIndex("Definition")));
+        String definition = cursorVisita.getString(cursorVisita.getColumnIndex("Definition"));
+        cursorVisita.close();
+        return (definition);
     }
 
     public String[] getDoencaByUrl(String link) {
@@ -127,12 +129,14 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper  {
         cursorVisita.moveToFirst();
         db.close();
 
+        String[] doenca = null;
         if (cursorVisita.getCount()!=0)
-            return(new String[]{
+            doenca = new String[]{
                     cursorVisita.getString(cursorVisita.getColumnIndex("Name")),
-                    cursorVisita.getString(cursorVisita.getColumnIndex("Definition"))});
+                    cursorVisita.getString(cursorVisita.getColumnIndex("Definition"))};
 
-        return null;
+        cursorVisita.close();
+        return doenca;
     }
 
 
@@ -194,6 +198,7 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper  {
 
         } while (cursorVisita.moveToNext());
 
+        cursorVisita.close();
         db.close();
         return v;
     }
@@ -280,6 +285,7 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper  {
             db.update("dictionary", cv, "_id="+id, null);
 
         } while (cursorVisita.moveToNext());
+        cursorVisita.close();
         db.close();
     }
 
