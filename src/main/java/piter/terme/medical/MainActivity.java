@@ -168,6 +168,7 @@ public class MainActivity extends Activity {
 
 		lv.setAdapter(adapter);
 		loading=false;
+		is_favs=false;
 		et.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) { }
 			public void beforeTextChanged(CharSequence s, int start, int count, int after){ }
@@ -255,12 +256,19 @@ public class MainActivity extends Activity {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // An absent key makes get return null and the unboxing throw. The catch
-                    // ignores that failure and any other.
+                    // mapIndex holds positions in the full list, so the row is looked up in the
+                    // list now shown, which may be a search result or the favourites. A letter
+                    // that no shown name starts with leaves the selection as it is.
                     try {
                         TextView selectedIndex = (TextView) v;
-                        lv.setSelection(mapIndex.get(selectedIndex.getText()
-                                .toString()));
+                        for (int p = 0; p < modelList.size(); p++) {
+                            String first = modelList.get(p).getName().substring(0, 1).toUpperCase();
+                            first = Normalizer.normalize(first, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                            if (first.equals(selectedIndex.getText().toString())) {
+                                lv.setSelection(p);
+                                break;
+                            }
+                        }
                     } catch (Exception e) {
                     }
                 }
@@ -293,6 +301,7 @@ public class MainActivity extends Activity {
 		modelList.clear();
 		adapter.notifyDataSetChanged();
 
+		is_favs=favs;
 		btFavs.setTextColor(Color.BLACK);
 		String[] names=null;
 		if (favs) {
@@ -367,6 +376,10 @@ public class MainActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {		
+		if (db!=null) {
+			db.close();
+		}
+		mAdView.destroy();
 		System.gc();
 		super.onDestroy();
 		super.finish();
