@@ -33,13 +33,11 @@ public class CustomAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        Model model = modelList.get(position);
         return modelList.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        Model model = modelList.get(position);
         return position;
     }
 
@@ -53,8 +51,8 @@ public class CustomAdapter extends BaseAdapter {
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.items, null);
 
-            TextView tv = (TextView) view.findViewById(R.id.name);
-            final CheckBox rm_btn = (CheckBox) view.findViewById(R.id.rm_btn);
+            TextView tv = view.findViewById(R.id.name);
+            final CheckBox rm_btn = view.findViewById(R.id.rm_btn);
 
             // The Model is captured as final so both listeners act on the entry at this row's
             // position.

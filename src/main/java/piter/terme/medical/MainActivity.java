@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
 		pg=1;
 		setContentView(R.layout.menu);
 
-		Button btStart = (Button) findViewById(R.id.btStart);
+		Button btStart = findViewById(R.id.btStart);
 		btStart.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// MudaPg reads pg when it is constructed, so starting from the menu (pg 1) ends in
@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button btFechar = (Button) findViewById(R.id.btFechar);
+		Button btFechar = findViewById(R.id.btFechar);
 		btFechar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// onDestroy here also calls finish(), so this button closes the activity.
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button btSobre = (Button) findViewById(R.id.btSobre);
+		Button btSobre = findViewById(R.id.btSobre);
 		btSobre.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				new AlertDialog.Builder(MainActivity.this)
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
 
 		setContentView(R.layout.activity_main);
 		
-		LinearLayout layoutadMob=	( LinearLayout )findViewById(R.id.adMob);
+		LinearLayout layoutadMob=	findViewById(R.id.adMob);
 		// One AdView is reused across layouts, and a view may have only one parent, so it is
 		// detached from the old layout before addView.
 		if (mAdView.getParent()!=null) {
@@ -159,11 +159,11 @@ public class MainActivity extends Activity {
 		layoutadMob.addView(mAdView);
 
 
-		lv = (ListView) findViewById(R.id.lv);
-		et = (EditText) findViewById(R.id.et);
+		lv = findViewById(R.id.lv);
+		et = findViewById(R.id.et);
 		et.setHint(STR_HINT_EDIT);
 
-		btFavs = (Button) findViewById(R.id.btn);
+		btFavs = findViewById(R.id.btn);
 		btFavs.setText(STR_BT_FAVS);
 
 		lv.setAdapter(adapter);
@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
      * Load the index bar on the right hand side.
      */
     private void displayIndex() {
-        LinearLayout indexLayout = (LinearLayout) findViewById(R.id.side_index);
+        LinearLayout indexLayout = findViewById(R.id.side_index);
         indexLayout.removeAllViews();
 
         TextView textView;
@@ -332,7 +332,7 @@ public class MainActivity extends Activity {
 	 
 	    dialog.setTitle(doenca);
 	    
-	    final TextView txtView = (TextView)dialog.findViewById(R.id.html);
+	    final TextView txtView = dialog.findViewById(R.id.html);
 	 	txtView.setText("");
 
 	    dialog.show();
