@@ -221,11 +221,11 @@ public class MainActivity extends Activity {
      * order. Example: ["Abcès","Acné","Éruption"] gives {A=0, E=2}. names must be non-null and no
      * name may be empty.
      */
-    private void getIndexList(String[] fruits) {
+    private void getIndexList(String[] names) {
         mapIndex = new LinkedHashMap<>();
-        for (int i = 0; i < fruits.length; i++) {
-            String fruit = fruits[i];
-            String index = fruit.substring(0, 1).toUpperCase();
+        for (int i = 0; i < names.length; i++) {
+            String name = names[i];
+            String index = name.substring(0, 1).toUpperCase();
             index = Normalizer.normalize(index, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
             // The first occurrence wins, and LinkedHashMap keeps letters in the order they were
