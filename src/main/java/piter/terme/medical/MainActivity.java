@@ -172,13 +172,13 @@ public class MainActivity extends Activity {
 		et.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) { }
 			public void beforeTextChanged(CharSequence s, int start, int count, int after){ }
-			// Each keystroke stamps timePress. The loading flag keeps only one MyAsk running, and
-			// that task waits until typing pauses.
+			// Each keystroke stamps timePress. The loading flag keeps only one SearchTask running,
+			// and that task waits until typing pauses.
 			public void afterTextChanged(Editable s) {
 				timePress=System.currentTimeMillis();
 				if (!loading) {
 					loading=true;
-					new MyAsk().execute("");
+					new SearchTask().execute("");
 				}
 			}
 		});	
@@ -436,7 +436,7 @@ public class MainActivity extends Activity {
 			return null;
 		}
 		
-		protected void onPostExecute(String inputLine) {
+		protected void onPostExecute(String result) {
 			db.setFavs();
 			String[] names = db.getAllNames();
 			if (names!=null) {
@@ -456,7 +456,7 @@ public class MainActivity extends Activity {
 					timePress=System.currentTimeMillis();
 					if (!loading) {
 						loading=true;
-						new MyAsk().execute("");
+						new SearchTask().execute("");
 					}
 				}
 			});	
@@ -538,7 +538,7 @@ public class MainActivity extends Activity {
 	 * Polls in 800 ms steps until 800 ms pass with no keystroke. Example: last key at t=1000,
 	 * check at 1500 sleeps again, check at 2300 proceeds.
 	 */
-	private class MyAsk extends AsyncTask<String, Void, String> 
+	private class SearchTask extends AsyncTask<String, Void, String> 
 	{
 		@Override
 		protected String doInBackground(final String... params) {
@@ -549,7 +549,7 @@ public class MainActivity extends Activity {
 			return null;
 		}
 		
-		protected void onPostExecute(String inputLine) {
+		protected void onPostExecute(String result) {
 			showResults(et.getText().toString().trim(),false);
 			// loading is cleared only after results are shown, so keys typed while waiting extend
 			// the wait instead of starting a second task.
