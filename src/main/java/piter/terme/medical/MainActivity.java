@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
     Map<String, Integer> mapIndex = null;
 
 	InterstitialAd 		mInterstitialAd = null;
-	boolean 			ftimeIterstial=true;
+	boolean 			firstTimeInterstitial=true;
 
 	Handler 			handler=new Handler();
 
@@ -522,11 +522,11 @@ public class MainActivity extends Activity {
 			if (pgAnterior==1) {
 				showApp();
 			} else
-			if (!ftimeIterstial) { 
+			if (!firstTimeInterstitial) { 
 				showMenu();
 			} else 
 			if (mInterstitialAd.isLoaded()) {
-				ftimeIterstial=false;
+				firstTimeInterstitial=false;
 				mInterstitialAd.show();
 			} else {
 				showMenu();

@@ -238,7 +238,7 @@ public class MainActivityTest {
         assertEquals(3, a.pg);
         idleUntil(() -> a.pg == 1);
         assertNotNull(a.findViewById(R.id.btStart));
-        assertFalse(a.ftimeIterstial);
+        assertFalse(a.firstTimeInterstitial);
 
         open(a);
         a.onBackPressed();
