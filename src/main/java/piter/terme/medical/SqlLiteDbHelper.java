@@ -186,8 +186,8 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper  {
             id = cursorVisita.getInt(cursorVisita.getColumnIndex("_id"));
 
             // Any stored value other than 1 counts as not a favourite, so the row becomes "1".
-            String dd = cursorVisita.getInt(cursorVisita.getColumnIndex("is_favorites"))+"";
-            if (dd.equals("1"))
+            String stored = cursorVisita.getInt(cursorVisita.getColumnIndex("is_favorites"))+"";
+            if (stored.equals("1"))
                 v="0";
             else
                 v="1";
