@@ -261,10 +261,11 @@ public class MainActivity extends Activity {
                     // that no shown name starts with leaves the selection as it is.
                     try {
                         TextView selectedIndex = (TextView) v;
+                        String letter = selectedIndex.getText().toString();
                         for (int p = 0; p < modelList.size(); p++) {
                             String first = modelList.get(p).getName().substring(0, 1).toUpperCase();
                             first = Normalizer.normalize(first, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-                            if (first.equals(selectedIndex.getText().toString())) {
+                            if (first.equals(letter)) {
                                 lv.setSelection(p);
                                 break;
                             }
